@@ -9,6 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
 
@@ -24,8 +25,12 @@ public class HostRun {
     @Test
     public void run() {
 
+        // Frame by frame, so that animations keep to the clock.
+        ShadowChoreographer.setPaused( true );
         Robolectric.buildActivity( HostActivity.class ).setup();
-        shadowOf( Looper.getMainLooper() ).idleFor( Duration.ofSeconds( 3 ) );
+        for ( int frame = 0; frame < 3000 / 16; frame++ ) {
+            shadowOf( Looper.getMainLooper() ).idleFor( Duration.ofMillis( 16 ) );
+        }
         WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
         for ( String name : windows.getViewRootNames() ) {
             View view = windows.getRootView( name );
