@@ -10,8 +10,6 @@ import com.didi.virtualapk.internal.LoadedPlugin;
 
 public class PluginManager {
 
-    private static PluginManager instance;
-
     private final Context context;
 
     private PluginManager( Context context ) {
@@ -19,12 +17,12 @@ public class PluginManager {
         this.context = context.getApplicationContext();
     }
 
-    public static synchronized PluginManager getInstance( Context context ) {
+    /**
+     * It holds no more than the app's context, so a new one serves as well as a kept one.
+     */
+    public static PluginManager getInstance( Context context ) {
 
-        if ( instance == null || instance.context != context.getApplicationContext() ) {
-            instance = new PluginManager( context );
-        }
-        return instance;
+        return new PluginManager( context );
     }
 
     /**

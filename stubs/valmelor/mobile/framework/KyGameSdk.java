@@ -1,6 +1,6 @@
 /*
  * Stand-in for the maker's sign-in service (not rebuilt): nobody is signed in until the host
- * calls Game.signIn, which fills both this user and YDelegateSdk's "userinfo".
+ * calls Game.signIn. The session lives in YDelegateSdk's "userinfo", and the user is read from it.
  */
 package valmelor.mobile.framework;
 
@@ -26,16 +26,14 @@ public class KyGameSdk {
 
     public static class Game {
 
-        private static User user;
-
         public static User user() {
 
-            return user;
+            BeanUser.DataBean bean = (BeanUser.DataBean) YDelegateSdk.delegate().get( "userinfo" );
+            return bean == null ? null : new User( bean.userid );
         }
 
         public static void signIn( String userId, String sessionId ) {
 
-            user = new User( userId );
             BeanUser.DataBean bean = new BeanUser.DataBean();
             bean.userid = userId;
             bean.sessionid = sessionId;
@@ -44,7 +42,6 @@ public class KyGameSdk {
 
         public static void signOut() {
 
-            user = null;
             YDelegateSdk.delegate().remove( "userinfo" );
         }
     }

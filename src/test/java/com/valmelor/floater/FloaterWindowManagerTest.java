@@ -42,6 +42,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class FloaterWindowManagerTest {
 
     private final Sensor accelerometer = ShadowSensor.newInstance( Sensor.TYPE_ACCELEROMETER );
+    private SensorManager sensors;
 
     @Before
     public void setUp() throws Exception {
@@ -49,7 +50,7 @@ public class FloaterWindowManagerTest {
         // Animations then follow the clock, frame by frame, instead of jumping to their end.
         ShadowChoreographer.setPaused( true );
         // A phone has an accelerometer; Robolectric's device gets one here.
-        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService( Context.SENSOR_SERVICE );
+        sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService( Context.SENSOR_SERVICE );
         shadowOf( sensors ).addSensor( accelerometer );
         resetHiddenByUser();
         KyGameSdk.Game.signOut();
@@ -88,7 +89,6 @@ public class FloaterWindowManagerTest {
 
     private void flip() {
 
-        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService( Context.SENSOR_SERVICE );
         for ( float z : new float[] { -9.8f, 9.8f } ) {
             shadowOf( sensors ).sendSensorEventToListeners( SensorEventBuilder.newBuilder()
                     .setSensor( accelerometer ).setValues( new float[] { 0, 0, z } ).setTimestamp( 1 ).build() );
