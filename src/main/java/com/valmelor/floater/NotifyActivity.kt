@@ -368,7 +368,9 @@ class NotifyActivity : RxActivity() {
 
     protected fun handleUrlOverride(view: WebView, url: String): Boolean {
         var has = false
-        if (!url.startsWith("http:") && !url.startsWith("https:")) {
+        // Only the opened page's site stays in this view, where the YYKit bridge is attached.
+        if (!url.startsWith("http:") && !url.startsWith("https:")
+                || Uri.parse(url).host != Uri.parse(intent.getStringExtra("url") ?: "").host) {
             try {
                 startActivity(Intent(android.content.Intent.ACTION_VIEW,
                         Uri.parse(url)))

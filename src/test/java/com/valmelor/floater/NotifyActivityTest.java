@@ -110,10 +110,13 @@ public class NotifyActivityTest {
     }
 
     @Test
-    public void otherSchemesAndDownloadsGoToSystem() {
+    public void otherSitesSchemesAndDownloadsGoToSystem() {
 
         assertFalse( shadowWebView.getWebViewClient().shouldOverrideUrlLoading( webView, "http://page.test/next" ) );
         assertNull( shadowOf( activity ).getNextStartedActivity() );
+
+        assertTrue( shadowWebView.getWebViewClient().shouldOverrideUrlLoading( webView, "https://other.test/page" ) );
+        assertEquals( "https://other.test/page", shadowOf( activity ).getNextStartedActivity().getDataString() );
 
         assertTrue( shadowWebView.getWebViewClient().shouldOverrideUrlLoading( webView, "market://details?id=game" ) );
         Intent view = shadowOf( activity ).getNextStartedActivity();
