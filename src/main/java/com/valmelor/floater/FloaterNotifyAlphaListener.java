@@ -12,7 +12,6 @@ class FloaterNotifyAlphaListener implements ValueAnimator.AnimatorUpdateListener
     @Override
     public void onAnimationUpdate( ValueAnimator animation ) {
 
-        // Ignores the animated value, so every frame leaves the panel fully transparent.
-        notify.setAlpha( 0f );
+        notify.setAlpha( (Float) animation.getAnimatedValue() );
     }
 }
