@@ -260,7 +260,7 @@ public class FloaterWindowManager {
                     // Picks the nearest of the left, right and top edges; the bottom is never a
                     // target. With width 1080, x 100, y 500 and dp(44) at 132, right is 848 and
                     // left 100 is smallest, so edge 0. Strict comparisons send ties to the last
-                    // branch.
+                    // branch, which docks on the left.
                     if (left < top && left < right) {
                         edge = 0;
                         greaterValueAnimator = ValueAnimator.ofFloat(left, 0);
@@ -277,6 +277,7 @@ public class FloaterWindowManager {
                         hideAnimator = ValueAnimator.ofFloat(0, -AndroidUtils.dp(26.5f));
                         greaterValueAnimator = ValueAnimator.ofFloat(top, 0);
                     } else {
+                        edge = 0;
                         greaterValueAnimator = ValueAnimator.ofFloat(left, 0);
                         hideAnimator = ValueAnimator.ofFloat(0, -AndroidUtils.dp(26.5f));
                     }
