@@ -53,7 +53,7 @@ public class FloaterWindowManager {
         private boolean faceDown = false;
         private boolean disabled = false;
         private String label = "";
-        public static final float STANDARD_GRAVITY = 9.0F;
+        public static final float FACE_GRAVITY_THRESHOLD = 9.0F;
 
         SensorManager sensorManager;
         private Sensor accelerometer;
@@ -66,7 +66,7 @@ public class FloaterWindowManager {
                 // flat.
                 float acceleration = event.values[2];
 
-                if (acceleration > STANDARD_GRAVITY) {
+                if (acceleration > FACE_GRAVITY_THRESHOLD) {
                     if (faceDown) {
                         faceDown = false;
 
@@ -131,7 +131,7 @@ public class FloaterWindowManager {
                             }
                         }
                     }
-                } else if (acceleration < -STANDARD_GRAVITY) {
+                } else if (acceleration < -FACE_GRAVITY_THRESHOLD) {
                     // Face down only arms the toggle; the floater changes on the next face-up
                     // reading, so one flip over and back toggles once.
                     faceDown = true;
@@ -256,34 +256,34 @@ public class FloaterWindowManager {
                     // horizontalSlide is a field read by both update listeners below, so it must
                     // be set before they run, and it keeps its value after this release.
                     horizontalSlide = true;
-                    ValueAnimator greaterValueAnimator;
+                    ValueAnimator snapAnimator;
                     // Picks the nearest of the left, right and top edges; the bottom is never a
                     // target. With width 1080, x 100, y 500 and dp(44) at 132, right is 848 and
                     // left 100 is smallest, so edge 0. Strict comparisons send ties to the last
                     // branch, which docks on the left.
                     if (left < top && left < right) {
                         edge = 0;
-                        greaterValueAnimator = ValueAnimator.ofFloat(left, 0);
+                        snapAnimator = ValueAnimator.ofFloat(left, 0);
                         // Here the sign is in the end value, while show() and the flip use a
                         // positive range and take the sign from edge.
                         hideAnimator = ValueAnimator.ofFloat(0, -AndroidUtils.dp(26.5f));
                     } else if (right < left && right < top) {
                         edge = 1;
-                        greaterValueAnimator = ValueAnimator.ofFloat(left, activity.getWindowManager().getDefaultDisplay().getWidth() - AndroidUtils.dp(44));
+                        snapAnimator = ValueAnimator.ofFloat(left, activity.getWindowManager().getDefaultDisplay().getWidth() - AndroidUtils.dp(44));
                         hideAnimator = ValueAnimator.ofFloat(0, AndroidUtils.dp(26.5f));
                     } else if (top < left && top < right) {
                         edge = 2;
                         horizontalSlide = false;
                         hideAnimator = ValueAnimator.ofFloat(0, -AndroidUtils.dp(26.5f));
-                        greaterValueAnimator = ValueAnimator.ofFloat(top, 0);
+                        snapAnimator = ValueAnimator.ofFloat(top, 0);
                     } else {
                         edge = 0;
-                        greaterValueAnimator = ValueAnimator.ofFloat(left, 0);
+                        snapAnimator = ValueAnimator.ofFloat(left, 0);
                         hideAnimator = ValueAnimator.ofFloat(0, -AndroidUtils.dp(26.5f));
                     }
-                    greaterValueAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
-                    greaterValueAnimator.setDuration(200);
-                    greaterValueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+                    snapAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
+                    snapAnimator.setDuration(200);
+                    snapAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                         @Override
                         public void onAnimationUpdate(ValueAnimator animation) {
                             if (horizontalSlide) {
@@ -296,7 +296,7 @@ public class FloaterWindowManager {
                     });
                     // Runs alongside the tuck, which waits 2000 ms, so this 200 ms snap always
                     // finishes first.
-                    greaterValueAnimator.start();
+                    snapAnimator.start();
 
                     hideAnimator.setDuration(150);
                     hideAnimator.setStartDelay(2000);
@@ -387,7 +387,7 @@ public class FloaterWindowManager {
         /**
          * Hides only the floater; the notify view keeps its visibility.
          */
-        public void hide1() {
+        public void hideFloaterOnly() {
             floaterWindow.setVisibility(View.GONE);
         }
 
@@ -465,7 +465,7 @@ public class FloaterWindowManager {
         /**
          * Like show(), but leaves the notify view untouched.
          */
-        public void show1() {
+        public void showFloaterOnly() {
             floaterWindow.setVisibility(View.VISIBLE);
             if (hiddenByUser) {
                 floaterWindow.setVisibility(View.GONE);
