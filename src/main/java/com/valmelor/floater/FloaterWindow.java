@@ -47,8 +47,8 @@ public class FloaterWindow extends FrameLayout {
         logoView.setImageDrawable( res.getDrawable( R.mipmap.com_valmelor_sdk_logo ) );
         logoView.setBackgroundDrawable( res.getDrawable( R.drawable.selector_floater ) );
         // 6dp of padding on each side insets the logo inside its selector background.
-        int slack = AndroidUtils.dp( 6 );
-        logoView.setPadding( slack, slack, slack, slack );
+        int padding = AndroidUtils.dp( 6 );
+        logoView.setPadding( padding, padding, padding, padding );
     }
 
     /**
