@@ -46,7 +46,6 @@ public class FloaterHiddenDialog extends BaseDialog {
 
         super.onStart();
         if ( getDialog() != null && getDialog().getWindow() != null ) {
-            getActivity().getWindowManager();
             // The window is stretched to the full screen size with a transparent background, so
             // only the inflated content shows.
             getDialog().getWindow().setLayout( screenWidth(), screenHeight() );

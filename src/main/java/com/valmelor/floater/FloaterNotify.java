@@ -69,7 +69,6 @@ public class FloaterNotify extends LinearLayout {
     public void setVisibility( int visibility ) {
 
         // the panel is always kept hidden
-        visibility = GONE;
-        super.setVisibility( visibility );
+        super.setVisibility( GONE );
     }
 }
