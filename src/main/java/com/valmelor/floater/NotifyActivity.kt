@@ -210,9 +210,9 @@ class NotifyActivity : RxActivity() {
                 }
 
                 4107 -> {
-                    val cmb = application.getSystemService(
+                    val clipboard = application.getSystemService(
                             Context.CLIPBOARD_SERVICE) as ClipboardManager
-                    cmb.setText(msg.obj as String)
+                    clipboard.setText(msg.obj as String)
                     Toast.makeText(application, "复制成功", Toast.LENGTH_LONG).show()
                 }
 
@@ -372,7 +372,7 @@ class NotifyActivity : RxActivity() {
         if (!url.startsWith("http:") && !url.startsWith("https:")
                 || Uri.parse(url).host != Uri.parse(intent.getStringExtra("url") ?: "").host) {
             try {
-                startActivity(Intent(android.content.Intent.ACTION_VIEW,
+                startActivity(Intent(Intent.ACTION_VIEW,
                         Uri.parse(url)))
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -386,7 +386,7 @@ class NotifyActivity : RxActivity() {
 
     override fun finish() {
         super.finish()
-        this.overridePendingTransition(0, 0);
+        this.overridePendingTransition(0, 0)
     }
 
     override fun onBackPressed() {
